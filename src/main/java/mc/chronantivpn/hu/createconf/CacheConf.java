@@ -26,6 +26,7 @@ public class CacheConf {
 	public static List<String> TEST_IP_ADDRESS = new ArrayList<>();
 	public static List<String> ISOCODE = new ArrayList<>();
 	public static List<String> HOSTNAME = new ArrayList<>();
+	public static List<String> CUSTOM_KICK_RULES = new ArrayList<>();
 	
 	public static List<Integer> SOCKETS = new ArrayList<>();
 	

@@ -1,0 +1,5 @@
+package mc.chronantivpn.hu.state;
+
+public enum Tristate {
+	SUCCESS, UNSUCCESS, ERROR
+}
