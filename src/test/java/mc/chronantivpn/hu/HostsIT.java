@@ -96,7 +96,7 @@ class HostsIT {
 		assertTrue(output.contains("The element '42' in the section 'Settings.Exception.Usernames' is not an instance"), output);
 		assertTrue(output.contains("Friend is online"), output);
 		final String config = Files.readString(data.resolve("config.yml"));
-		assertTrue(config.contains("- Friend") && !config.contains("42"), config);
+		assertTrue(config.contains("Usernames:\n    - Friend\n    PermissionEnabled"), config);
 		assertTrue(Files.readString(data.resolve("userdata.yml")).contains("IPGuard"));
 	}
 
