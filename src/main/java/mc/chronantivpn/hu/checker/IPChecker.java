@@ -16,7 +16,7 @@ import mc.chronantivpn.hu.utils.ShutdownUtils;
  */
 public class IPChecker {
 	
-	private final PlatformUtils PlatformUtils;
+	private final PlatformUtils platformUtils;
 	private final CustomMap<String, String> cacheSection;
 	private final CustomMap<InetAddress, String> cacheAddress;
 	
@@ -24,10 +24,10 @@ public class IPChecker {
 	 * A null PlatformUtils triggers ShutdownUtils.shutdown() before the exception is thrown, so
 	 * the program stops instead of running without a platform.
 	 */
-	public IPChecker(final PlatformUtils PlatformUtils) {
-		this.PlatformUtils = PlatformUtils;
+	public IPChecker(final PlatformUtils platformUtils) {
+		this.platformUtils = platformUtils;
 		
-		if(PlatformUtils == null) {
+		if(platformUtils == null) {
 			ShutdownUtils.shutdown();
 			throw new NullPointerException("IPChecker class failed to load!");
 		}
@@ -48,7 +48,7 @@ public class IPChecker {
 	 * the async task; the consumer then never receives a value.
 	 */
 	public boolean getHostAddress(final InetAddress address, final Consumer<String> consumer, final boolean checkSynchronously) {
-		if(address != null && PlatformUtils.runTaskAsynchronously(() -> PlatformUtils.callback(consumer, getHostAddress(address), checkSynchronously))) {
+		if(address != null && platformUtils.runTaskAsynchronously(() -> platformUtils.callback(consumer, getHostAddress(address), checkSynchronously))) {
 			return true;
 		}
 		
@@ -201,7 +201,7 @@ public class IPChecker {
 	 */
 	private void sendError(final Object user, final String error, final boolean enabled) {
 		if(enabled) {
-			PlatformUtils.sendError(user, error);
+			platformUtils.sendError(user, error);
 		}
 	}
 	
