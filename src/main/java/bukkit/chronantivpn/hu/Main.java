@@ -30,7 +30,7 @@ public class Main extends JavaPlugin implements Listener {
     public static final boolean CHECK_FOLIA = FoliaCheck.checkFolia();
     private static Main instance;
 
-    public Plugin BUNGEEGUARD;
+    public Plugin bungeeGuard;
     private CreateConf createConf;
     private CreateUserdata createUserdata;
     private AddressLimiterChecker addressLimiterChecker;
@@ -58,7 +58,7 @@ public class Main extends JavaPlugin implements Listener {
         instance = this;
         createConf = new CreateConf(this);
         createConf.loadConf();
-        BUNGEEGUARD = Bukkit.getPluginManager().getPlugin("BungeeGuard");
+        bungeeGuard = Bukkit.getPluginManager().getPlugin("BungeeGuard");
         randomUtils = new RandomUtils(this);
         createUserdata = new CreateUserdata(this);
         addressLimiterChecker = new AddressLimiterChecker();

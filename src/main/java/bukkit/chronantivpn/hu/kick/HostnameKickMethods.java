@@ -21,15 +21,15 @@ import org.bukkit.event.player.PlayerLoginEvent;
 
 public class HostnameKickMethods implements Listener {
 
-    private final Main INSTANCE;
-    private final RandomUtils RANDOM_UTILS;
-    private final boolean CHECK_ADVENTURE_API;
+    private final Main main;
+    private final RandomUtils randomUtils;
+    private final boolean checkAdventureApi;
     private static final String PORT_PATTERN ="([1-9][0-9]{0,3}|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5])";
 
-    public HostnameKickMethods(Main INSTANCE) {
-        this.INSTANCE = INSTANCE;
-        this.RANDOM_UTILS =  INSTANCE.getRandomUtils();
-        this.CHECK_ADVENTURE_API = StartUtils.checkPlatform("net.kyori.adventure.text.Component");
+    public HostnameKickMethods(Main main) {
+        this.main = main;
+        this.randomUtils = main.getRandomUtils();
+        this.checkAdventureApi = StartUtils.checkPlatform("net.kyori.adventure.text.Component");
     }
 
     @EventHandler
@@ -52,12 +52,12 @@ public class HostnameKickMethods implements Listener {
     }
 
     private void disconnect(PlayerLoginEvent event, String reason) {
-        if (!NameValidation.checkPlatform()) reason = RANDOM_UTILS.getKickReason(null, reason);
+        if (!NameValidation.checkPlatform()) reason = randomUtils.getKickReason(null, reason);
         disconnect0(event, reason);
     }
 
     private void disconnect0(PlayerLoginEvent event, String reason) {
-        if (Main.CHECK_FOLIA && CHECK_ADVENTURE_API) {
+        if (Main.CHECK_FOLIA && checkAdventureApi) {
             FoliaKick.foliaKick(event, reason);
         } else {
             event.disallow(PlayerLoginEvent.Result.KICK_OTHER, reason);
@@ -65,7 +65,7 @@ public class HostnameKickMethods implements Listener {
     }
 
     private String getHostname(String hostname) {
-        if (INSTANCE.BUNGEEGUARD != null && INSTANCE.BUNGEEGUARD.isEnabled()) {
+        if (main.bungeeGuard != null && main.bungeeGuard.isEnabled()) {
             // With BungeeGuard the hostname carries extra data after a null character; keep only the host part and the port
             if (hostname.contains("\u0000")) {
                 final int lastColon = hostname.lastIndexOf(':');

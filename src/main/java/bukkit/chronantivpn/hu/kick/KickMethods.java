@@ -41,11 +41,11 @@ public class KickMethods {
     private final CustomKickMethods customKickMethods;
     private final SQLDatabase sqlDatabase;
 
-    public KickMethods(Main INSTANCE) {
+    public KickMethods(Main main) {
         // Each field is assigned inside the condition, so the first null getter stops the chain.
         // The plugin is then shut down and construction fails instead of leaving a half-wired
         // instance.
-        if (INSTANCE == null || (this.createUserdata = INSTANCE.getCreateUserdata()) == null || (this.addressLimiterChecker = INSTANCE.getAddressLimiterChecker()) == null || (this.ipChecker = INSTANCE.getIPChecker()) == null || (this.vpnChecker = INSTANCE.getVPNChecker()) == null || (this.jsonFetcher = INSTANCE.getJsonFetcher()) == null || (this.socketFetcher = INSTANCE.getSocketFetcher()) == null || (this.uuidFetcher = INSTANCE.getUuidFetcher()) == null || (this.randomUtils = INSTANCE.getRandomUtils()) == null || (this.discordNotification = INSTANCE.getDiscordNotification()) == null || (this.customKickMethods = INSTANCE.getCustomKickMethods()) == null || (this.sqlDatabase = INSTANCE.getSQLDatabase()) == null) {
+        if (main == null || (this.createUserdata = main.getCreateUserdata()) == null || (this.addressLimiterChecker = main.getAddressLimiterChecker()) == null || (this.ipChecker = main.getIPChecker()) == null || (this.vpnChecker = main.getVPNChecker()) == null || (this.jsonFetcher = main.getJsonFetcher()) == null || (this.socketFetcher = main.getSocketFetcher()) == null || (this.uuidFetcher = main.getUuidFetcher()) == null || (this.randomUtils = main.getRandomUtils()) == null || (this.discordNotification = main.getDiscordNotification()) == null || (this.customKickMethods = main.getCustomKickMethods()) == null || (this.sqlDatabase = main.getSQLDatabase()) == null) {
             ShutdownUtils.shutdown();
             throw new NullPointerException("KickMethods class failed to load!");
         }
