@@ -53,10 +53,10 @@ public class HostnameKickMethods implements Listener {
 
     private void disconnect(PlayerLoginEvent event, String reason) {
         if (!NameValidation.checkPlatform()) reason = randomUtils.getKickReason(null, reason);
-        disconnect0(event, reason);
+        disallow(event, reason);
     }
 
-    private void disconnect0(PlayerLoginEvent event, String reason) {
+    private void disallow(PlayerLoginEvent event, String reason) {
         if (Main.CHECK_FOLIA && checkAdventureApi) {
             FoliaKick.foliaKick(event, reason);
         } else {
