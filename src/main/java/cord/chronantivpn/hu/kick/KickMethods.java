@@ -68,9 +68,8 @@ public class KickMethods {
 
 	/* Main Anti-VPN method */
 	public void handleCheckAntiVPN(ProxiedPlayer user) {
-		String name = user.getName();
 		// The normalized name is used by every later stage; the raw proxy name is read only here.
-		String username = NameValidation.getUsername(name, true);
+		String username = NameValidation.getUsername(user.getName(), true);
 		if (!this.uuidFetcher.isValidName(user, username, false)) {
 			this.randomUtils.disconnect(user, CacheConf.INCORRECT_USERNAME);
 			return;
