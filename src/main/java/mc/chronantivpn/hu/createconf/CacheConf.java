@@ -84,13 +84,10 @@ public class CacheConf {
 	public static Boolean SET_USE_CACHES;
 	public static Boolean SEND_CONSOLE_ERROR;
 	public static Boolean HIDE_ADDRESS;
-	public static Boolean PLUGIN_DISABLED;
-	
-	static {
-		// Assigning null keeps PLUGIN_DISABLED unset after class loading; code reading it must
-		// treat null as unknown rather than as false.
-		PLUGIN_DISABLED = null;
-	}
+	/**
+	 * Null until set; code reading it must treat null as unknown rather than as false.
+	 */
+	public static Boolean PLUGIN_DISABLED = null;
 	
 	/**
 	 * The boxed Integers share the same rule: each must be assigned before it is unboxed in
